@@ -1,0 +1,10 @@
+package com.galnelia.autils.recyclerview;
+
+/**
+ * Row clicks, pull-to-refresh and load-more of an EasyRecyclerView.
+ */
+public interface OnRecyclerViewListener extends OnRecyclerViewAdapterListener {
+	void onRefresh();
+
+	void onLoadMore();
+}
