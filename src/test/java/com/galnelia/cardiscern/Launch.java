@@ -12,7 +12,6 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +47,7 @@ public class Launch {
             Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
             main.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         }
+        printToasts();
         ShadowActivity.IntentForResult started = shadowMain.getNextStartedActivityForResult();
         System.out.println("start " + started.intent.getComponent().getClassName() + " for request " + started.requestCode);
         Class<? extends Activity> screen = Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -60,17 +60,25 @@ public class Launch {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        for (Toast toast : shadowOf(app).getShownToasts()) {
-            System.out.println("toast " + toast.getView());
-        }
-        System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        printToasts();
         if (scan.isFinishing()) {
             shadowMain.receiveResult(started.intent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
         }
         Intent result = shadowMain.getResultIntent();
+        int code = shadowMain.getResultCode();
         System.out.println(MainActivity.class.getSimpleName() + (main.get().isFinishing() ? " finished" : " open")
-                + " with result code " + shadowMain.getResultCode()
+                + " with " + (code == Activity.RESULT_OK ? "RESULT_OK" : code == Activity.RESULT_CANCELED ? "RESULT_CANCELED" : code)
                 + (result == null ? " and no extras" : " and extras " + result.getExtras()));
+    }
+
+    private int toastsShown = 0;
+
+    /** Robolectric keeps the text of the latest toast only. */
+    private void printToasts() {
+        if (ShadowToast.shownToastCount() > toastsShown) {
+            toastsShown = ShadowToast.shownToastCount();
+            System.out.println("toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        }
     }
 
     private static SurfaceView findSurface(View view) {
