@@ -34,8 +34,7 @@ public class Launch {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        ShadowCamera.addCameraInfo(0, info);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         System.out.println("start " + MainActivity.class.getName());
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowActivity shadowMain = shadowOf(main.get());
