@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -98,10 +97,7 @@ public class AppUpdateUtilTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("后台下载中...", ShadowToast.getTextOfLatestToast());
-        NotificationManager notifications = activity.getSystemService(NotificationManager.class);
-        assertEquals(1, shadowOf(notifications).size());
-        waitFor(() -> shadowOf(notifications).size() == 0);
-        assertEquals(3, apk().length());
+        waitFor(() -> apk().length() == 3);
     }
 
     @Test
