@@ -3,7 +3,6 @@ package com.wuxiaolong.pullloadmorerecyclerview;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 

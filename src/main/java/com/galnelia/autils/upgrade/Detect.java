@@ -23,18 +23,18 @@ public class Detect {
     public static void start(final String url, final String currentVersion, final OnDetectListener listener) {
         final Handler handler = new Handler(Looper.getMainLooper());
         new Thread(() -> {
-            Runnable result;
             try {
                 LastVersionInfo info = fetch(url, currentVersion);
-                result = () -> listener.onSuccess(info);
+                handler.post(() -> {
+                    listener.onSuccess(info);
+                    listener.onComplete();
+                });
             } catch (HttpRequestException e) {
-                result = () -> listener.onFailed(e);
+                handler.post(() -> {
+                    listener.onFailed(e);
+                    listener.onComplete();
+                });
             }
-            final Runnable callback = result;
-            handler.post(() -> {
-                callback.run();
-                listener.onComplete();
-            });
         }).start();
     }
 
