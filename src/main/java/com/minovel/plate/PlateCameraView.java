@@ -40,6 +40,7 @@ public class PlateCameraView extends SurfaceView implements SurfaceHolder.Callba
     private Camera mCamera;
     private int screenWidth, fullHeight;
     private Camera.Parameters parameters;
+    private CameraHandlerThread mThread;
 
     public int getInitCoreCode() {
         return stateCode;
@@ -108,7 +109,9 @@ public class PlateCameraView extends SurfaceView implements SurfaceHolder.Callba
 
     private Camera getCameraInstance() {
         if (mCamera == null) {
-            CameraHandlerThread mThread = new CameraHandlerThread("camera thread");
+            if (mThread == null) {
+                mThread = new CameraHandlerThread("camera thread");
+            }
             synchronized (mThread) {
                 mThread.openCamera();
             }
@@ -126,8 +129,10 @@ public class PlateCameraView extends SurfaceView implements SurfaceHolder.Callba
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        mCamera.stopPreview();
-        startPreview(holder);
+        if (null != mCamera) {
+            mCamera.stopPreview();
+            startPreview(holder);
+        }
     }
 
     @Override
@@ -139,9 +144,12 @@ public class PlateCameraView extends SurfaceView implements SurfaceHolder.Callba
      * 打开闪光灯
      *
      * @param open true 开启 false 关闭
-     * @return 设备是否具备闪光灯
+     * @return 设备是否具备闪光灯（相机未打开时为false）
      */
     public boolean alterFlash(boolean open) {
+        if (mCamera == null) {
+            return false;
+        }
         Camera.Parameters parameters = mCamera.getParameters();
         // 判断是否具备闪光灯模式
         PackageManager pm = getContext().getPackageManager();
@@ -173,7 +181,7 @@ public class PlateCameraView extends SurfaceView implements SurfaceHolder.Callba
             parameters.setSceneMode(Camera.Parameters.SCENE_MODE_AUTO);
             if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
                 parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-            } else {
+            } else if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
                 parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
             }
             mCamera.setDisplayOrientation(90);
@@ -195,7 +203,7 @@ public class PlateCameraView extends SurfaceView implements SurfaceHolder.Callba
     }
 
     public void setSeekNumber(int number) {
-        parameters = mCamera.getParameters();
+        parameters = mCamera != null ? mCamera.getParameters() : null;
         if (parameters != null) {
             // 获取最大变焦值
             int maxZoom = parameters.getMaxZoom();
@@ -338,6 +346,9 @@ public class PlateCameraView extends SurfaceView implements SurfaceHolder.Callba
 
     public void releaseCore() {
         processFrameThreadPool.setShutdownThread();
+        if (mThread != null) {
+            mThread.quitSafely();
+        }
         plateAPI.releaseKernal();
     }
 

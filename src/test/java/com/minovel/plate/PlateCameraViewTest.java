@@ -128,6 +128,10 @@ public class PlateCameraViewTest {
         Object kernel = field("plateAPI");
         view.surfaceDestroyed(view.getHolder());
         assertTrue(shadowOf(camera).isReleased());
+        // With no camera open, as after a failed open, the surface and the controls leave it alone.
+        view.surfaceChanged(view.getHolder(), 0, 480, 640);
+        assertFalse(view.alterFlash(true));
+        view.setSeekNumber(5);
         view.releaseCore();
         assertThrows(RejectedExecutionException.class, () -> view.onPreviewFrame(plate("京A12345", "蓝"), camera));
         assertNotSame(kernel, PlateAPI.getPlateInstance());

@@ -208,6 +208,7 @@ public class EasyRecyclerView<T> implements OnRecyclerViewAdapterListener,
 
 	public void setItems(List<T> items) {
 		this.items = items;
+		adapter.setItems(items);
 	}
 
 	/**

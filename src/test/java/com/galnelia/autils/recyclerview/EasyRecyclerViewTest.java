@@ -65,6 +65,10 @@ public class EasyRecyclerViewTest {
 		list.refreshCompleted(null);
 		assertEquals(activity.getString(R.string.list_empty), text(rows, 0));
 		assertEquals(1, rows.getAdapter().getItemCount());
+
+		list.setItems(new ArrayList<>());
+		list.refreshCompleted(ListExampleActivity.page(0));
+		assertEquals(20, rows.getAdapter().getItemCount());
 	}
 
 	@Test
