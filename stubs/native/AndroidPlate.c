@@ -14,7 +14,7 @@
 #define PT_RECOG_ERROR -1
 #define PT_NO_PLATE -2
 
-static int roi[4], roiWidth, roiHeight, motorPlate;
+static int roi[4];
 static char number[64], color[64];
 static unsigned char *frame;
 static int frameWidth, frameHeight;
@@ -26,7 +26,6 @@ JNIEXPORT jint JNICALL Java_com_minovel_plate_PlateAPI_ETInitPlateKernal(JNIEnv 
 
 JNIEXPORT void JNICALL Java_com_minovel_plate_PlateAPI_ETUnInitPlateKernal(JNIEnv *env, jobject self) {
     memset(roi, 0, sizeof roi);
-    roiWidth = roiHeight = motorPlate = 0;
     number[0] = color[0] = 0;
     free(frame);
     frame = NULL;
@@ -35,12 +34,6 @@ JNIEXPORT void JNICALL Java_com_minovel_plate_PlateAPI_ETUnInitPlateKernal(JNIEn
 JNIEXPORT void JNICALL Java_com_minovel_plate_PlateAPI_ETSetPlateROI(JNIEnv *env, jobject self, jintArray rect,
         jint width, jint height) {
     (*env)->GetIntArrayRegion(env, rect, 0, 4, roi);
-    roiWidth = width;
-    roiHeight = height;
-}
-
-JNIEXPORT void JNICALL Java_com_minovel_plate_PlateAPI_SetMotorPlateRecog(JNIEnv *env, jobject self, jint enable) {
-    motorPlate = enable;
 }
 
 /* Copies the text at *p, up to its 0 byte, into out and moves *p past that 0. */
@@ -87,14 +80,8 @@ JNIEXPORT jint JNICALL Java_com_minovel_plate_PlateAPI_RecognizePlateNV21(JNIEnv
 }
 
 JNIEXPORT jstring JNICALL Java_com_minovel_plate_PlateAPI_GetRecogResult(JNIEnv *env, jobject self, jint index) {
-    if (!number[0] || index < 0 || index > 2) return (*env)->NewStringUTF(env, "");
-    if (index == 0) return (*env)->NewStringUTF(env, number);
-    if (index == 1) return (*env)->NewStringUTF(env, color);
-    int chars = 0;
-    for (const char *c = number; *c; c++) {
-        if ((*c & 0xC0) != 0x80) chars++;
-    }
-    return (*env)->NewStringUTF(env, chars == 8 ? "新能源" : "普通");
+    if (!number[0] || index < 0 || index > 1) return (*env)->NewStringUTF(env, "");
+    return (*env)->NewStringUTF(env, index == 0 ? number : color);
 }
 
 JNIEXPORT jint JNICALL Java_com_minovel_plate_PlateAPI_SavePlateImg(JNIEnv *env, jobject self, jstring path, jint plateImg) {

@@ -1,5 +1,6 @@
 package com.galnelia.autils.recyclerview;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +30,7 @@ public class ListExampleActivity extends FragmentActivity implements OnRecyclerV
 		return rows;
 	}
 
-	static View listView(android.content.Context context) {
+	static View listView(Context context) {
 		PullLoadMoreRecyclerView view = new PullLoadMoreRecyclerView(context);
 		view.setId(android.R.id.list);
 		return view;
