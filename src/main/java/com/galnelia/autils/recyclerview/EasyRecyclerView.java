@@ -30,22 +30,22 @@ public class EasyRecyclerView<T> implements OnRecyclerViewAdapterListener,
 	
 	private int pageIndex;
 	
-	public EasyRecyclerView(Activity activity, int recycelrViewId, int layoutId, int variableId) {
+	public EasyRecyclerView(Activity activity, int recyclerViewId, int layoutId, int variableId) {
 		this.context = activity;
-		init(activity.getWindow().getDecorView(), recycelrViewId, layoutId, variableId);
+		init(activity.getWindow().getDecorView(), recyclerViewId, layoutId, variableId);
 	}
 	
 	/**
 	 * The fragment's view must already exist, because init looks the list up in
 	 * fragment.getView().
 	 */
-	public EasyRecyclerView(Fragment fragment, int recycelrViewId, int layoutId, int variableId) {
+	public EasyRecyclerView(Fragment fragment, int recyclerViewId, int layoutId, int variableId) {
 		this.context = fragment.getContext();
-		init(fragment.getView(), recycelrViewId, layoutId, variableId);
+		init(fragment.getView(), recyclerViewId, layoutId, variableId);
 	}
 
-	private void init(View contentView, int recycelrViewId, int layoutId, int variableId) {
-		recyclerView = (PullLoadMoreRecyclerView)contentView.findViewById(recycelrViewId);
+	private void init(View contentView, int recyclerViewId, int layoutId, int variableId) {
+		recyclerView = contentView.findViewById(recyclerViewId);
 		recyclerView.setLinearLayout();
 		recyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(context)
 				.color(0xffc2c2c2)
