@@ -77,11 +77,11 @@ public class MainActivity extends Activity {
         // activity finishes with no result set.
         if (data != null && requestCode == REQUEST_CODE) {
             String result = data.getStringExtra("result");
-            String imgSamllPath = data.getStringExtra("imgSamllPath");
+            String imgSmallPath = data.getStringExtra("imgSamllPath");
             String imgAreaPath = data.getStringExtra("imgAreaPath");
             Intent intent = new Intent();
             intent.putExtra("result", result);
-            intent.putExtra("imgSamllPath", imgSamllPath);
+            intent.putExtra("imgSamllPath", imgSmallPath);
             intent.putExtra("imgAreaPath", imgAreaPath);
             setResult(RESULT_OK, intent);
             finish();

@@ -260,14 +260,14 @@ public class PlateCameraView extends SurfaceView implements SurfaceHolder.Callba
                         e.printStackTrace();
                     }
 
-                    String imgSmalllPath = "";
+                    String imgSmallPath = "";
                     String imgAreaPath = "";
                     File file = new File(PlateInfoConfig.saveImagePath);
                     if (file.exists() && file.isDirectory()) {
                         if (PlateInfoConfig.isSaveImage) {
                             //不建议每上传一个车牌就保存图片，有时有误报，温馨提示
-                            imgSmalllPath = PlateInfoConfig.saveImagePath + "Plate_" + PlateStreamUtil.pictureName() + ".jpg";
-                            plateAPI.SavePlateImg(imgSmalllPath, 0);//保存经过后期处理的图片
+                            imgSmallPath = PlateInfoConfig.saveImagePath + "Plate_" + PlateStreamUtil.pictureName() + ".jpg";
+                            plateAPI.SavePlateImg(imgSmallPath, 0);//保存经过后期处理的图片
                         }
                         if (PlateInfoConfig.isSaveAreaImage) {
 
@@ -282,8 +282,8 @@ public class PlateCameraView extends SurfaceView implements SurfaceHolder.Callba
                     if (PlateInfoConfig.isSaveAreaImage)
                         intent.putExtra("imgAreaPath", imgAreaPath);
                     if (PlateInfoConfig.isSaveImage)
-                        intent.putExtra("imgSamllPath", imgSmalllPath);
-                    activity.setResult(-1, intent);
+                        intent.putExtra("imgSamllPath", imgSmallPath);
+                    activity.setResult(Activity.RESULT_OK, intent);
                     activity.finish();
                 } else
                     isStopRecog = false;
