@@ -69,9 +69,9 @@ public class AppUpdateUtil {
                             AppUtil.downloadApk(context, info.appName, updateUrl + info.appName);
                         });
                     } else {
-                        String code = AppUtils.getVersionName();
+                        String versionName = AppUtils.getVersionName();
                         if (auto) {
-                            if (StrUtils.cmpVersions(info.version, code) > 0) {
+                            if (StrUtils.cmpVersions(info.version, versionName) > 0) {
                                 MsgBox.confirm(context, "检测到新版本，是否要升级？\n\n" + info.note, (di, i) -> {
                                     AppUtil.downloadApk(context, info.appName, updateUrl + info.appName);
                                 });
